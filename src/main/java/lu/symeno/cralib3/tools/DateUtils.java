@@ -167,13 +167,14 @@ public class DateUtils {
 	}
 
 	/**
-	 * Runs from Monday 00:00:00 to Sunday 23:59:59 of the calendar week that Calendar assigns to
-	 * date.
+	 * Runs from Monday 00:00:00 to Sunday 23:59:59 of the Monday-first week that holds date,
+	 * whatever the default locale's first day of the week.
 	 */
 	public static Pair<Date, Date> getWeekPeriod(Date date) {
 		if (date == null)
 			date = new Date(System.currentTimeMillis());
 		Calendar c1 = Calendar.getInstance();
+		c1.setFirstDayOfWeek(Calendar.MONDAY);
 		c1.setTime(date);
 		c1.set(Calendar.DAY_OF_WEEK, Calendar.MONDAY);
 		c1.set(Calendar.HOUR_OF_DAY, 0);
