@@ -3,6 +3,7 @@
  * HttpsServer, on 127.0.0.1 with a self-signed key made by the JDK's keytool, and Basic auth for
  * one user (no credentials: 401 with a challenge; wrong ones: 403). A POST with a JSON body is
  * stored, a GET answers the stored records one a line, and a multipart POST keeps its fields.
+ * A client trusts the key through getTrustingSocketFactory.
  */
 package lu.symeno.cralib3.stubs;
 
@@ -26,6 +27,8 @@ import java.util.regex.Pattern;
 
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLSocketFactory;
+import javax.net.ssl.TrustManagerFactory;
 
 public class HttpsStubServer {
 
@@ -36,11 +39,12 @@ public class HttpsStubServer {
 
 	private static final String STORE_PASSWORD = "stubkey";
 	private final HttpsServer server;
+	private final SSLContext trusting;
 
 	public HttpsStubServer(final String user, final String password, File keyDir) throws Exception {
 		File keystore = new File(keyDir, "stub.p12");
 		Process keytool = new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool",
-				"-genkeypair", "-keyalg", "RSA", "-alias", "stub", "-dname", "CN=127.0.0.1",
+				"-genkeypair", "-keyalg", "RSA", "-alias", "stub", "-dname", "CN=127.0.0.1", "-ext", "SAN=IP:127.0.0.1",
 				"-validity", "2", "-storetype", "PKCS12", "-keystore", keystore.getPath(),
 				"-storepass", STORE_PASSWORD).inheritIO().start();
 		if (keytool.waitFor() != 0)
@@ -53,6 +57,13 @@ public class HttpsStubServer {
 		kmf.init(keys, STORE_PASSWORD.toCharArray());
 		SSLContext ssl = SSLContext.getInstance("TLS");
 		ssl.init(kmf.getKeyManagers(), null, null);
+		KeyStore trusted = KeyStore.getInstance("PKCS12");
+		trusted.load(null, null);
+		trusted.setCertificateEntry("stub", keys.getCertificate("stub"));
+		TrustManagerFactory tmf = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+		tmf.init(trusted);
+		trusting = SSLContext.getInstance("TLS");
+		trusting.init(null, tmf.getTrustManagers(), null);
 
 		server = HttpsServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		server.setHttpsConfigurator(new HttpsConfigurator(ssl));
@@ -74,6 +85,11 @@ public class HttpsStubServer {
 
 	public String getUrl() {
 		return "https://127.0.0.1:" + server.getAddress().getPort() + "/";
+	}
+
+	/** A socket factory that trusts this server's key, and no other */
+	public SSLSocketFactory getTrustingSocketFactory() {
+		return trusting.getSocketFactory();
 	}
 
 	public void stop() {

@@ -34,6 +34,11 @@ public class SshStubServer {
 		return sshd.getPort();
 	}
 
+	/** The SSH sessions that clients hold open */
+	public int getSessionCount() {
+		return sshd.getActiveSessions().size();
+	}
+
 	public void stop() throws IOException {
 		sshd.stop();
 	}

@@ -76,7 +76,7 @@ public final class SqLiteFormats {
 		boolean update = false;
 		for(String key : cv.keySet()) {
 			if( cv.get(key) != null && 
-				!cv.get(key).equals(cvc.get(key)) ) {
+				!cv.getAsString(key).equals(cvc.getAsString(key)) ) {
 				update = true;
 				break;
 			}

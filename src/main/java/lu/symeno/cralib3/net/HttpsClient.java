@@ -14,14 +14,8 @@ import java.net.Authenticator;
 import java.net.PasswordAuthentication;
 import java.net.URL;
 import java.security.SecureRandom;
-import java.security.cert.X509Certificate;
 
-import javax.net.ssl.HostnameVerifier;
 import javax.net.ssl.HttpsURLConnection;
-import javax.net.ssl.SSLContext;
-import javax.net.ssl.SSLSession;
-import javax.net.ssl.TrustManager;
-import javax.net.ssl.X509TrustManager;
 
 import lu.symeno.cralib3.tools.Formats;
 
@@ -119,6 +113,7 @@ public class HttpsClient {
 	public void uploadBinary(String key_id, File binfile, String filetype) throws Exception {
 
 		DataOutputStream outputstream = null;
+		FileInputStream fileInputStream = null;
 		String errmessage = null;
 		
 		Log.i(TAG, "Uploading " + binfile.getAbsolutePath());
@@ -141,7 +136,7 @@ public class HttpsClient {
 			outputstream.writeBytes("Content-Disposition: form-data; name=\"uploadform[datafile]\"; filename=\"" + binfile.getName() +"\"" + lineEnd);
 			outputstream.writeBytes("Content-Type: application/octet-stream"+ lineEnd + lineEnd);
 
-			FileInputStream fileInputStream = new FileInputStream(binfile);
+			fileInputStream = new FileInputStream(binfile);
 			int bytesavailable = fileInputStream.available();
 			int buffersize = Math.min(bytesavailable, maxbufferSize);
 			byte[] buffer = new byte[buffersize];
@@ -175,6 +170,12 @@ public class HttpsClient {
 			if(outputstream != null) {
 				try {
 					outputstream.close();
+				} catch (IOException e) {
+				}
+			}
+			if(fileInputStream != null) {
+				try {
+					fileInputStream.close();
 				} catch (IOException e) {
 				}
 			}
@@ -220,37 +221,8 @@ public class HttpsClient {
 			}
 		});
 
-		// Create a trust manager that does not validate certificate chains
-		/**
-		 * Always trust even self signed certificates
-		 */
-		TrustManager[] trustAllCerts = new TrustManager[] {new X509TrustManager() {
-			public java.security.cert.X509Certificate[] getAcceptedIssuers() {
-				return null;
-			}
-
-			public void checkClientTrusted(X509Certificate[] certs, String authType) {}
-
-			public void checkServerTrusted(X509Certificate[] certs, String authType) {}
-		} 
-		};
-
-		// Install the all-trusting trust manager
-		SSLContext sc = SSLContext.getInstance("SSL");
-		sc.init(null, trustAllCerts, new java.security.SecureRandom());
-		HttpsURLConnection.setDefaultSSLSocketFactory(sc.getSocketFactory());
-
-		// Create all-trusting host name verifier
-		HostnameVerifier allHostsValid = new HostnameVerifier() {
-			public boolean verify(String hostname, SSLSession session) {
-				return true;
-			}
-		};
-		// Do not check host verification for self signed certificates
-		HttpsURLConnection.setDefaultHostnameVerifier(allHostsValid);
-
-
 		HttpsURLConnection urlConnection = (HttpsURLConnection) url.openConnection();
+		this.urlConnection = urlConnection;
 		// Set both the response timeout and the connection timeout
 		urlConnection.setReadTimeout(jservertimeout * 10);
 		urlConnection.setConnectTimeout(jservertimeout);

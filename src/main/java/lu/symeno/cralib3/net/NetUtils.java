@@ -101,8 +101,9 @@ public class NetUtils {
 			doubleslash += 2;
 		}
 		int end = url.indexOf(':', doubleslash);
-		if( end == -1 ) {
-			end = url.indexOf('/', doubleslash);
+		int slash = url.indexOf('/', doubleslash);
+		if( end == -1 || (slash >= 0 && slash < end) ) {
+			end = slash;
 		}
 		end = end >= 0 ? end : url.length();
 		return url.substring(doubleslash, end);

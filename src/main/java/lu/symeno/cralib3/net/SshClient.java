@@ -12,6 +12,7 @@ import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
@@ -59,8 +60,9 @@ public class SshClient {
 	 */
 	public static boolean putFiles(String sshServer, int sshPort, String user, String pass, String[] filesToSend, String toPath) {
 		JSch jsch = new JSch();
+		Session sshSession = null;
 		try {
-			Session sshSession = getSshSession(jsch, sshServer, sshPort, user, pass);
+			sshSession = getSshSession(jsch, sshServer, sshPort, user, pass);
 			ChannelSftp sftpChannel = (ChannelSftp) sshSession.openChannel("sftp");
 			sftpChannel.connect();
 			if (sftpChannel.isConnected()) {
@@ -71,7 +73,9 @@ public class SshClient {
 						Log.w(TAG,"File " + file.getAbsolutePath() + " not exists, so not send");
 					} else {
 						Log.w(TAG, "Sending " + file.getAbsolutePath() + " to " + sshServer + ":" + toPath);
-						sftpChannel.put(new FileInputStream(file), file.getName());
+						try (FileInputStream in = new FileInputStream(file)) {
+							sftpChannel.put(in, file.getName());
+						}
 					}
 				}
 			}
@@ -81,6 +85,8 @@ public class SshClient {
 		} catch (Exception err) {
 			Log.w(TAG, "Error while sending files to sftp server", err);
 			return false;
+		} finally {
+			if (sshSession != null) sshSession.disconnect();
 		}
 	}
 
@@ -103,11 +109,13 @@ public class SshClient {
 	 */
 	public static boolean getFiles(String sshServer, int sshPort, String user, String pass, String[] fromFilenames, String topath) {
 		JSch jsch = new JSch();
+		Session sshSession = null;
+		OutputStream out = null;
 		int bytes = 0;
 		String lastFileName = null;
 
 		try {
-			Session sshSession = getSshSession(jsch, sshServer, sshPort, user, pass);
+			sshSession = getSshSession(jsch, sshServer, sshPort, user, pass);
 			ChannelSftp sftpChannel = (ChannelSftp) sshSession.openChannel("sftp");
 			sftpChannel.connect();
 			if (sftpChannel.isConnected()) {
@@ -116,7 +124,7 @@ public class SshClient {
 					InputStream fileStream = sftpChannel.get(fromfilename);
 					File fromPath = new File(fromfilename);
 					File dxbin = new File(topath + fromPath.getName());
-					OutputStream out = new FileOutputStream(dxbin);
+					out = new FileOutputStream(dxbin);
 					byte buf[] = new byte[1024];
 					int len;
 					while ((len = fileStream.read(buf)) > 0) {
@@ -134,6 +142,9 @@ public class SshClient {
 		} catch (Exception err) {
 			Log.w(TAG, "Error while getting file + " + lastFileName + " from sftp server", err);
 			return false;
+		} finally {
+			if (out != null) try { out.close(); } catch (IOException e) { }
+			if (sshSession != null) sshSession.disconnect();
 		}
 	}
 
@@ -150,9 +161,10 @@ public class SshClient {
 	public static Properties getPropertyFile(String sshServer, int sshPort, String user, String pass, String fromFilename) {
 		Properties props = new Properties();
 		JSch jsch = new JSch();
+		Session sshSession = null;
 
 		try {
-			Session sshSession = getSshSession(jsch, sshServer, sshPort, user, pass);
+			sshSession = getSshSession(jsch, sshServer, sshPort, user, pass);
 			ChannelSftp sftpChannel = (ChannelSftp) sshSession.openChannel("sftp");
 			sftpChannel.connect();
 			if (sftpChannel.isConnected()) {
@@ -167,6 +179,8 @@ public class SshClient {
 		} catch (Exception err) {
 			Log.w(TAG, "Error while getting file " + fromFilename + " from sftp server", err);
 			props = null;
+		} finally {
+			if (sshSession != null) sshSession.disconnect();
 		}
 		return props;
 	}
@@ -185,9 +199,10 @@ public class SshClient {
 	 */
 	public static boolean execCmd(String sshServer, int sshPort, String user, String pass, String command) {
 		JSch jsch = new JSch();
+		Session sshSession = null;
 		try {
 			// The session returned is already configured and connected
-			Session sshSession = getSshSession(jsch, sshServer, sshPort, user, pass);
+			sshSession = getSshSession(jsch, sshServer, sshPort, user, pass);
 
 			Log.i(TAG,"Executing " + command + " on " + sshServer);
 			ChannelExec sshChannel = (ChannelExec) sshSession.openChannel("exec");
@@ -206,6 +221,8 @@ public class SshClient {
 		} catch (Exception err) {
 			Log.w(TAG, "Error while executing command on ssh server", err);
 			return false;
+		} finally {
+			if (sshSession != null) sshSession.disconnect();
 		}
 	}
 

@@ -70,14 +70,14 @@ public class DateUtils {
 	}
 
 	/**
-	 * FREQUENCE_NONE matches any date without looking at testdate. Otherwise both ends are
-	 * compared as yyyy-MM-dd strings, so only the calendar day counts, and string order equals
-	 * date order for four-digit years.
+	 * FREQUENCE_NONE, like any unknown code, matches any date without looking at testdate.
+	 * Otherwise both ends are compared as yyyy-MM-dd strings, so only the calendar day counts, and
+	 * string order equals date order for four-digit years.
 	 */
 	public static boolean isDateInPeriod(int periodtype, Date testdate,
 			Date perioddate) {
 		boolean rt = false;
-		if (periodtype == FREQUENCE_NONE)
+		if (periodtype == FREQUENCE_NONE || getNonePeriod().equals(getPeriod(periodtype, perioddate)))
 			rt = true;
 		else {
 			if (perioddate == null)

@@ -130,8 +130,10 @@ public class Formats {
 			if (decimals >= 0)
 				big = big.setScale(decimals, BigDecimal.ROUND_HALF_UP);
 			NumberFormat nf = NumberFormat.getInstance();
-			nf.setMaximumFractionDigits(decimals);
-			nf.setMinimumFractionDigits(decimals);
+			if (decimals >= 0) {
+				nf.setMaximumFractionDigits(decimals);
+				nf.setMinimumFractionDigits(decimals);
+			}
 			s = nf.format(big.doubleValue());
 		}
 		return s;

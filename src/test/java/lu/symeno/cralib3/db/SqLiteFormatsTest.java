@@ -36,17 +36,17 @@ public class SqLiteFormatsTest {
 	@Test
 	public void isUpdatedComparesWithTheRow() {
 		SQLiteDatabase db = SQLiteDatabase.create(null);
-		db.execSQL("CREATE TABLE item (name TEXT, qty TEXT)");
-		db.execSQL("INSERT INTO item VALUES (?, ?)", new Object[] { "Bob", "12" });
+		db.execSQL("CREATE TABLE item (name TEXT, qty INTEGER)");
+		db.execSQL("INSERT INTO item VALUES (?, ?)", new Object[] { "Bob", 12 });
 		Cursor cursor = db.rawQuery("SELECT name, qty FROM item", null);
 		cursor.moveToFirst();
 		ContentValues cv = new ContentValues();
 		cv.put("name", "Bob");
-		cv.put("qty", "12");
+		cv.put("qty", 12);
 		assertFalse(SqLiteFormats.isUpdated(cv, cursor));
 		cv.put("name", (String) null);
 		assertFalse(SqLiteFormats.isUpdated(cv, cursor));
-		cv.put("qty", "13");
+		cv.put("qty", 13);
 		assertTrue(SqLiteFormats.isUpdated(cv, cursor));
 		cursor.close();
 		db.close();

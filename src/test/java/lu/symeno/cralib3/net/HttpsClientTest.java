@@ -10,6 +10,10 @@ import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
 
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.SSLHandshakeException;
+import javax.net.ssl.SSLSocketFactory;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
@@ -31,6 +35,8 @@ public class HttpsClientTest {
 	@Before
 	public void startServer() throws Exception {
 		server = new HttpsStubServer("app", "secret", folder.getRoot());
+		// The platform trusts the stand-in's self-signed key, as it would a server's certificate
+		HttpsURLConnection.setDefaultSSLSocketFactory(server.getTrustingSocketFactory());
 	}
 
 	@After
@@ -85,6 +91,19 @@ public class HttpsClientTest {
 			fail();
 		} catch (Exception e) {
 			assertTrue(e.getMessage(), e.getMessage().startsWith("Got response-error 403"));
+		}
+		client.disconnect();
+		assertTrue(server.records.isEmpty());
+	}
+
+	@Test
+	public void untrustedCertificateIsRefused() throws Exception {
+		HttpsURLConnection.setDefaultSSLSocketFactory((SSLSocketFactory) SSLSocketFactory.getDefault());
+		HttpsClient client = new HttpsClient(server.getUrl(), 5000, "app", "secret");
+		try {
+			client.uploadData("{\"id\":4}");
+			fail();
+		} catch (SSLHandshakeException e) {
 		}
 		client.disconnect();
 		assertTrue(server.records.isEmpty());

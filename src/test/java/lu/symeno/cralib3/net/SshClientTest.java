@@ -100,4 +100,17 @@ public class SshClientTest {
 		assertFalse(SshClient.execCmd("127.0.0.1", port, "app", "wrong", "touch " + touched.getPath()));
 		assertFalse(touched.exists());
 	}
+
+	@Test
+	public void failedTransfersCloseTheSession() throws Exception {
+		int port = server.getPort();
+		String[] files = { phoneFile("a.txt", "first").getPath() };
+		assertFalse(SshClient.putFiles("127.0.0.1", port, "app", "secret", files, "/none"));
+		assertFalse(SshClient.getFiles("127.0.0.1", port, "app", "secret", new String[] { "/in/none.bin" }, phone.getPath() + "/"));
+		Files.write(new File(root, "in/bad.xml").toPath(), "server=main".getBytes("UTF-8"));
+		assertNull(SshClient.getPropertyFile("127.0.0.1", port, "app", "secret", "/in/bad.xml"));
+		for (int i = 0; i < 50 && server.getSessionCount() > 0; i++)
+			Thread.sleep(100);
+		assertEquals(0, server.getSessionCount());
+	}
 }

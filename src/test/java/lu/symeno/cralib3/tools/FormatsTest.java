@@ -24,6 +24,7 @@ public class FormatsTest {
 		assertEquals(42, Formats.getNotNullIntFromString("42"));
 		assertEquals(new BigDecimal("1234.57"), Formats.parseDecimal("1,234.567", 2));
 		assertEquals("1,234.50", Formats.formatDecimal(new BigDecimal("1234.5"), 2));
+		assertEquals("1,234.5", Formats.formatDecimal(new BigDecimal("1234.5")));
 		assertEquals(0.2f, Formats.calculteVariation(new BigDecimal(120), new BigDecimal(100)), 1e-6);
 		assertEquals(Arrays.asList(1L, 2L), Formats.convertArray(new long[] { 1, 2 }));
 		assertArrayEquals(new String[] { "a", "b" }, Formats.splitString("a;b;;"));
