@@ -70,14 +70,15 @@ public class DateUtils {
 	}
 
 	/**
-	 * FREQUENCE_NONE, like any unknown code, matches any date without looking at testdate.
-	 * Otherwise both ends are compared as yyyy-MM-dd strings, so only the calendar day counts, and
-	 * string order equals date order for four-digit years.
+	 * FREQUENCE_NONE matches any date without looking at testdate, and an unknown code, whose
+	 * period is unbounded, matches any date too. Otherwise both ends are compared as yyyy-MM-dd
+	 * strings, so only the calendar day counts, and string order equals date order for four-digit
+	 * years.
 	 */
 	public static boolean isDateInPeriod(int periodtype, Date testdate,
 			Date perioddate) {
 		boolean rt = false;
-		if (periodtype == FREQUENCE_NONE || getNonePeriod().equals(getPeriod(periodtype, perioddate)))
+		if (periodtype == FREQUENCE_NONE)
 			rt = true;
 		else {
 			if (perioddate == null)
@@ -86,7 +87,7 @@ public class DateUtils {
 			String d = sqlDateFormat.format(testdate);
 			String from = sqlDateFormat.format(period.first);
 			String to = sqlDateFormat.format(period.second);
-			if (d.compareTo(from) >= 0 && d.compareTo(to) <= 0)
+			if (period.equals(getNonePeriod()) || (d.compareTo(from) >= 0 && d.compareTo(to) <= 0))
 				rt = true;
 		}
 		return rt;
