@@ -7,7 +7,6 @@ import android.database.DatabaseUtils;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
-import java.util.Set;
 
 public final class SqLiteFormats {
 	

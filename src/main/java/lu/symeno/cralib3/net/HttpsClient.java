@@ -13,7 +13,6 @@ import java.io.OutputStreamWriter;
 import java.net.Authenticator;
 import java.net.PasswordAuthentication;
 import java.net.URL;
-import java.security.SecureRandom;
 
 import javax.net.ssl.HttpsURLConnection;
 
@@ -211,7 +210,7 @@ public class HttpsClient {
 		} else {
 			url = new URL(jserver);
 		}
-		Log.i("HttpsServer", "Connecting " + url);
+		Log.i(TAG, "Connecting " + url);
 
 		Authenticator.setDefault(new Authenticator() {
 
