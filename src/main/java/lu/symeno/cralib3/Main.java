@@ -7,8 +7,7 @@ public class Main {
 	public static void main(String[] args) {
 
 		System.out.println("Hello to cralib3");
-		int hash = 23;
-		System.out.println(HashCodeUtil.hash(hash, "blabla"));
+		System.out.println(HashCodeUtil.hash(23, "blabla"));
 
 	}
 }

@@ -190,7 +190,7 @@ public class HttpsClient {
 	 */
 	public void disconnect() {
 		if(bufferedReader!=null) {
-			try {bufferedReader.close();} catch(Exception e) {};
+			try {bufferedReader.close();} catch(Exception e) {}
 		}
 		if(urlConnection!=null) urlConnection.disconnect();
 	}

@@ -52,9 +52,8 @@ public class DateUtils {
 			"yyyy-MM-dd");
 
 	public static String yearToday() {
-		String s = yearFormat.format(new Date(System.currentTimeMillis()));
-		return s;
-	};
+		return yearFormat.format(new Date(System.currentTimeMillis()));
+	}
 
 	/**
 	 * A null argument means now. The result is d2 minus d1, truncated toward zero to whole days:
@@ -347,9 +346,8 @@ public class DateUtils {
 	 */
 	public static String getTimeStamp() {
 		// A new formatter is made on each call, so this one is not shared between threads.
-		String timeStamp = new SimpleDateFormat("yyyyMMdd_HHmmss")
+		return new SimpleDateFormat("yyyyMMdd_HHmmss")
 				.format(new Date());
-		return timeStamp;
 	}
 
 	/**

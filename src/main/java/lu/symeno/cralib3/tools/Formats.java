@@ -86,10 +86,9 @@ public class Formats {
 	}
 
 	public static String fileTimeToday() {
-		String s = fileTimeFormat
+		return fileTimeFormat
 				.format(new Date(System.currentTimeMillis()));
-		return s;
-	};
+	}
 
 	public static BigDecimal parseDecimal(String s) {
 		return parseDecimal(s, -1);
