@@ -123,8 +123,8 @@ public class SshClient {
 					lastFileName = fromfilename;
 					InputStream fileStream = sftpChannel.get(fromfilename);
 					File fromPath = new File(fromfilename);
-					File dxbin = new File(topath + fromPath.getName());
-					out = new FileOutputStream(dxbin);
+					File toFile = new File(topath + fromPath.getName());
+					out = new FileOutputStream(toFile);
 					byte buf[] = new byte[1024];
 					int len;
 					while ((len = fileStream.read(buf)) > 0) {
@@ -227,7 +227,7 @@ public class SshClient {
 	}
 
 	private static Session getSshSession(JSch jsch, String sshServer, int sshPort, String user, String pass) throws JSchException {
-		Session sftp = null;
+		Session sshSession = null;
 		Hashtable<String, String> config = new Hashtable<String, String>();
 		config.put("StrictHostKeyChecking", "no");
 		
@@ -235,26 +235,26 @@ public class SshClient {
 
 		// First try port given in config if not try standard port
 		try {
-			sftp = jsch.getSession(user, sshServer, sshPort);
-			sftp.setConfig(config);
-			sftp.setPassword(pass);
-			sftp.connect();
+			sshSession = jsch.getSession(user, sshServer, sshPort);
+			sshSession.setConfig(config);
+			sshSession.setPassword(pass);
+			sshSession.connect();
 		} catch (JSchException e) {
 			if( sshPort == 22 ) {
-				sftp = null;
+				sshSession = null;
 				Log.d(TAG, e.getMessage(), e);
 			} else {
 				Log.i(TAG, "No connection on port " + sshPort + " trying standard port");
-				sftp = jsch.getSession(user, sshServer, 22);
-				sftp.setConfig(config);
-				sftp.setPassword(pass);
-				sftp.connect();
+				sshSession = jsch.getSession(user, sshServer, 22);
+				sshSession.setConfig(config);
+				sshSession.setPassword(pass);
+				sshSession.connect();
 			}
 		}
-		if (sftp == null) {
+		if (sshSession == null) {
 			throw new JSchException("No connection to sftp server");
 		}
-		return sftp;
+		return sshSession;
 
 	}
 }
